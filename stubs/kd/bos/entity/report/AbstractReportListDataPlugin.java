@@ -1,0 +1,25 @@
+// Stands in for the host platform's AbstractReportListDataPlugin: the calls that the host makes on a report data plug-in.
+package kd.bos.entity.report;
+
+import java.util.List;
+
+import kd.bos.algo.DataSet;
+
+public abstract class AbstractReportListDataPlugin {
+
+    private ReportQueryParam queryParam;
+
+    public ReportQueryParam getQueryParam() {
+        return queryParam;
+    }
+
+    public void setQueryParam(ReportQueryParam queryParam) {
+        this.queryParam = queryParam;
+    }
+
+    public abstract DataSet queryBatchBy(ReportQueryParam queryParam);
+
+    public abstract DataSet query(ReportQueryParam queryParam, Object selectedObj) throws Throwable;
+
+    public abstract List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns);
+}
