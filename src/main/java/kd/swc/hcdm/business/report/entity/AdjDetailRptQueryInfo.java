@@ -3,7 +3,6 @@ package kd.swc.hcdm.business.report.entity;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.algo.RowMeta;
 import kd.bos.orm.query.QFilter;
