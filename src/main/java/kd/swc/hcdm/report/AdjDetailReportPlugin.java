@@ -195,7 +195,7 @@ public class AdjDetailReportPlugin extends AdjDetailReportAbstractPlugin {
 
     /**
      * When sumTypeSign is "2", rowtype becomes the third sort field. For example, "a ASC,b DESC,c"
-     * becomes [a ASC, b DESC, rowtype, c]. This requires at least two sort fields; the default
+     * becomes [a ASC, b DESC, rowtype, c]; a single field "a" gives [a, rowtype]. The default
      * order gives [empnumber ASC, bsed DESC, rowtype].
      */
     private String[] getOrderBy(AdjDetailRptQueryInfo queryInfo) {
@@ -210,12 +210,12 @@ public class AdjDetailReportPlugin extends AdjDetailReportAbstractPlugin {
             } else {
                 String[] newOrderBy = (String[]) queryInfo.getCustomPara("newOrderBy", String[].class);
                 if (newOrderBy == null) {
-                    // insert "rowtype" as the third sort field
+                    // insert "rowtype" as the third sort field, or the second after a single one
                     newOrderBy = new String[orderBy.length + 1];
                     for (int i = 0; i < newOrderBy.length; i++) {
-                        if (i < 2) {
+                        if (i < Math.min(2, orderBy.length)) {
                             newOrderBy[i] = orderBy[i];
-                        } else if (i == 2) {
+                        } else if (i == Math.min(2, orderBy.length)) {
                             newOrderBy[i] = "rowtype";
                         } else {
                             newOrderBy[i] = orderBy[i - 1];

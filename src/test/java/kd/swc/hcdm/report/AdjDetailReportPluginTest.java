@@ -115,6 +115,9 @@ public class AdjDetailReportPluginTest {
         AdjDetailReportPlugin plugin = plugin("pageid=sumtype", "currency.id=2", "sumtype=2");
         AdjDetailReportHost.start(plugin);
         assertEquals(Arrays.asList(105L, 104L, 108L, 107L), served(plugin));
+        plugin = plugin("pageid=sumtypeone", "currency.id=2", "sumtype=2", "sort=amount");
+        AdjDetailReportHost.start(plugin);
+        assertEquals(Arrays.asList(107L, 108L, 105L, 104L), served(plugin));
     }
 
     @Test
