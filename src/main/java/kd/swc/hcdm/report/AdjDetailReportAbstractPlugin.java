@@ -199,9 +199,8 @@ public abstract class AdjDetailReportAbstractPlugin extends AbstractReportListDa
      */
     protected AdjDetailRptQueryInfo getCacheQueryInfo(String pageId) {
         SWCPageCache pageCache = new SWCPageCache(pageId);
-        String salaryReportQueryInfo = (String) pageCache.get("queryInfo", String.class);
-        AdjDetailRptQueryInfo queryInfo = (AdjDetailRptQueryInfo) fromSerializedString(salaryReportQueryInfo);
-        return queryInfo;
+        String salaryReportQueryInfo = pageCache.get("queryInfo", String.class);
+        return (AdjDetailRptQueryInfo) fromSerializedString(salaryReportQueryInfo);
     }
 
     /**
@@ -255,7 +254,7 @@ public abstract class AdjDetailReportAbstractPlugin extends AbstractReportListDa
         pageCache.remove("report_isLoadAll");
         // Read before the key is removed below. On a page's first query it is null and the loop is
         // skipped.
-        Integer totalBatch = (Integer) pageCache.get("report_totalBatch", Integer.class);
+        Integer totalBatch = pageCache.get("report_totalBatch", Integer.class);
         pageCache.remove("report_totalBatch");
         String cacheId = pageId + "_batch_";
         if (totalBatch != null) {

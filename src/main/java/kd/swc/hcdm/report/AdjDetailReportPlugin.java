@@ -208,7 +208,7 @@ public class AdjDetailReportPlugin extends AdjDetailReportAbstractPlugin {
             if (!"2".equals(sumTypeSign)) {
                 return orderBy;
             } else {
-                String[] newOrderBy = (String[]) queryInfo.getCustomPara("newOrderBy", String[].class);
+                String[] newOrderBy = queryInfo.getCustomPara("newOrderBy", String[].class);
                 if (newOrderBy == null) {
                     // insert "rowtype" as the third sort field, or the second after a single one
                     newOrderBy = new String[orderBy.length + 1];
