@@ -199,8 +199,8 @@ public abstract class AdjDetailReportAbstractPlugin extends AbstractReportListDa
      */
     protected AdjDetailRptQueryInfo getCacheQueryInfo(String pageId) {
         SWCPageCache pageCache = new SWCPageCache(pageId);
-        String salaryReportQueryInfo = pageCache.get("queryInfo", String.class);
-        return (AdjDetailRptQueryInfo) fromSerializedString(salaryReportQueryInfo);
+        String serializedQueryInfo = pageCache.get("queryInfo", String.class);
+        return (AdjDetailRptQueryInfo) fromSerializedString(serializedQueryInfo);
     }
 
     /**
@@ -221,15 +221,15 @@ public abstract class AdjDetailReportAbstractPlugin extends AbstractReportListDa
             if (out != null) {
                 try {
                     out.close();
-                } catch (Exception exc1) {
-                    logger.error("error in stream", exc1);
+                } catch (Exception e) {
+                    logger.error("error in stream", e);
                 }
             }
             if (os != null) {
                 try {
                     os.close();
-                } catch (Exception exc2) {
-                    logger.error("error in stream", exc2);
+                } catch (Exception e) {
+                    logger.error("error in stream", e);
                 }
             }
         }
@@ -316,8 +316,8 @@ public abstract class AdjDetailReportAbstractPlugin extends AbstractReportListDa
      */
     private int getCurrentBatchCount(String curRptPageId) {
         IReportCache reportCache = ReportCacheManager.getInstance().getCache();
-        ReportQueryParam srRepQueryParam = reportCache.getReportQueryParam(curRptPageId);
-        ReportBatchQueryInfo reportBatchQueryInfo = (ReportBatchQueryInfo) srRepQueryParam.byBatchInfo();
+        ReportQueryParam reportQueryParam = reportCache.getReportQueryParam(curRptPageId);
+        ReportBatchQueryInfo reportBatchQueryInfo = (ReportBatchQueryInfo) reportQueryParam.byBatchInfo();
         return reportBatchQueryInfo.getBatchCount();
     }
 }
