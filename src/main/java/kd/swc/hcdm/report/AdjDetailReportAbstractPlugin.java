@@ -258,7 +258,7 @@ public abstract class AdjDetailReportAbstractPlugin extends AbstractReportListDa
         pageCache.remove("report_totalBatch");
         String cacheId = pageId + "_batch_";
         if (totalBatch != null) {
-            Integer i = 0;
+            int i = 0;
             while (i < totalBatch) {
                 Algo.removeCacheDataSet(cacheId + i);
                 i++;

@@ -48,7 +48,7 @@ public class AdjDetailReportPlugin extends AdjDetailReportAbstractPlugin {
         // number of rows per report batch
         int batchSize = queryInfo.getBatchSize();
         // Empty filters are dropped before the key query.
-        List<QFilter> filters = queryInfo.getFilters().stream().filter((query) -> !SWCObjectUtils.isEmpty(query)).collect(Collectors.toList());
+        List<QFilter> filters = queryInfo.getFilters().stream().filter((filter) -> !SWCObjectUtils.isEmpty(filter)).collect(Collectors.toList());
         logger.info("AdjDetailReportPlugin doQueryBatchBy filters 111:{}", filters);
         // default sort order
         if (SWCStringUtils.isEmpty(queryInfo.getOrderByStr())) {
@@ -109,8 +109,7 @@ public class AdjDetailReportPlugin extends AdjDetailReportAbstractPlugin {
         Set<Long> idList = Sets.newHashSetWithExpectedSize(queryInfo.getQueryByBatchSize());
         if (currentBatchRows != null && !currentBatchRows.isEmpty()) {
             for (Row currentBatchRow : currentBatchRows) {
-                Long matId = currentBatchRow.getLong("id");
-                idList.add(matId);
+                idList.add(currentBatchRow.getLong("id"));
             }
         }
         // Returns an empty dataset shaped by the cached row meta, or just an id column when none
