@@ -211,10 +211,11 @@ public class AdjDetailReportPlugin extends AdjDetailReportAbstractPlugin {
                 if (newOrderBy == null) {
                     // insert "rowtype" as the third sort field, or the second after a single one
                     newOrderBy = new String[orderBy.length + 1];
+                    int rowTypeIndex = Math.min(2, orderBy.length);
                     for (int i = 0; i < newOrderBy.length; i++) {
-                        if (i < Math.min(2, orderBy.length)) {
+                        if (i < rowTypeIndex) {
                             newOrderBy[i] = orderBy[i];
-                        } else if (i == Math.min(2, orderBy.length)) {
+                        } else if (i == rowTypeIndex) {
                             newOrderBy[i] = "rowtype";
                         } else {
                             newOrderBy[i] = orderBy[i - 1];
